@@ -1,0 +1,113 @@
+package cdot.onem2m.platform.security.mef.client.business;
+
+import cdot.onem2m.platform.security.common.dto.EnrolmentCredentialDTO;
+import cdot.onem2m.platform.security.common.dto.MEFDetailsDTO;
+import cdot.onem2m.platform.security.db.business.PreConfiguredManager;
+import cdot.onem2m.platform.security.params.ConfiguredPortParams;
+import cdot.onem2m.platform.security.params.PSKIdMasterSecretMap;
+import cdot.onem2m.platform.security.utils.Utils;
+
+import com.impossibl.postgres.jdbc.xa.Base64;
+
+import org.bouncycastle.crypto.tls.TlsClientProtocol;
+import org.bouncycastle.crypto.tls.TlsContext;
+import org.bouncycastle.crypto.tls.test.TlsClientTest;
+import org.bouncycastle.util.Arrays;
+import org.bouncycastle.util.Strings;
+
+public class MefClient extends TlsClientTest {
+	
+	private static TlsClientProtocol protocol;
+	
+	public static void sendEnrolRequest(String kpmId,byte[] kpm,String mefIpAddress,String mefPort){
+			MefClient mefClient = new MefClient();
+			try{
+				protocol = mefClient.getTlsClientProtocol( mefIpAddress,Integer.parseInt(mefPort), kpmId, kpm );
+				protocol.close();
+				//-------------------------------Establish Enrolment Credential----------------------------------
+				MefClient.establishEnrolmentCred(protocol.getContext());
+				//-------------------------------Enrolment Credential Established--------------------------------			
+			}catch (Exception e) {
+				e.printStackTrace();
+			}
+	}
+	
+	public static void main(String argvs[]) {
+			String mefIpAddress = "192.168.5.118";
+			String mefPort = ConfiguredPortParams.getMefPort();
+			String kpmId="b2af4f357fdd20dc87be270600f25eda";
+			String kpmStr = "KPM_HEX_PLACEHOLDER";
+			byte[] kpm = Utils.hexStringToByteArray(kpmStr);
+			//================ Test Cases ============================
+				MefClient.sendEnrolRequest(kpmId, kpm, mefIpAddress, mefPort);
+	}
+
+	/**  
+	 *Splits the master secret stored for the PSK identity into the enrolment key 
+	 *and the relative enrolment key id, and builds the enrolment key id from the latter and the MEF FQDN.
+	 */
+	
+	static void establishEnrolmentCred(TlsContext context) throws Exception {
+		System.out.println("MefServer.establishEnrolmentCred() > {New}");
+		byte[] kpmId = null;
+		byte[] masterSecret = null;
+		byte[] enrolmentKey = null;
+		byte[] relativeEnrolmentKeyId = null;
+		String keId = null;
+		try {
+			kpmId = context.getSecurityParameters().pskIdentity;
+			System.out.println("kpmId :: " + kpmId);
+			masterSecret = PSKIdMasterSecretMap.getPskMasterSecretMap().get(kpmId);
+			System.out.println("MefServer.establishEnrolmentCred() :: Master Secret > " +masterSecret);
+			enrolmentKey = Arrays.copyOfRange(masterSecret, 0, 32);
+			relativeEnrolmentKeyId = Arrays.copyOfRange(masterSecret, 32, 48);
+			System.out.println("enrolmentKey :: " + enrolmentKey);
+			System.out.println("relativeEnrolmentKeyId :: " + relativeEnrolmentKeyId);
+			
+			MEFDetailsDTO mefDetailsDTO = PreConfiguredManager.getMEFDetails();
+			mefDetailsDTO.getMefUri();
+			String mefFQDN = mefDetailsDTO.getMefFqdn();
+			
+			System.out.println("KeId = base64encode(RelativeKeId)@MEF_FQDN");
+			keId =  Base64.encodeBytes(relativeEnrolmentKeyId) + "@" + mefFQDN;
+			System.out.println("keId :: " + keId);
+
+			//The enrolment credential holds the enrolment key, 
+			//enrolment Key ID and PSK identity.
+			EnrolmentCredentialDTO enrolmentCredentialDTO = new EnrolmentCredentialDTO();
+			enrolmentCredentialDTO.setEnrolmentKey(Utils.toHex(enrolmentKey));
+			enrolmentCredentialDTO.setEnrolmentKeyId(keId);
+			System.out.println("MefServer.establishEnrolmentCred() PSK Identity ==>"+Strings.fromUTF8ByteArray(context.getSecurityParameters().pskIdentity));
+			enrolmentCredentialDTO.setPreMasterKeyId(Strings.fromUTF8ByteArray(context.getSecurityParameters().pskIdentity));
+
+			//Remove the psk entry from the HashMap.
+			PSKIdMasterSecretMap.getPskMasterSecretMap().remove(kpmId);
+
+			// Clear confidential information from memory
+			if (kpmId != null) {
+				Arrays.fill(kpmId, (byte) 0x00);
+				kpmId = null;
+			}
+			if (masterSecret != null) {
+				Arrays.fill(masterSecret, (byte) 0x00);
+				masterSecret = null;
+			}
+			if (enrolmentKey != null) {
+				Arrays.fill(enrolmentKey, (byte) 0x00);
+				enrolmentKey = null;
+			}
+			if (relativeEnrolmentKeyId != null) {
+				Arrays.fill(relativeEnrolmentKeyId, (byte) 0x00);
+				relativeEnrolmentKeyId = null;
+			}
+			if (keId != null) {
+				keId = "";
+				keId = null;
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			throw ex;
+		}
+
+	}
+}

@@ -1,0 +1,4 @@
+package cdot.onem2m.platform.security.mef.dto;
+
+public class MefDto {
+}

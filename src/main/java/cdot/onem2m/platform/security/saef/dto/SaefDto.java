@@ -1,0 +1,5 @@
+package cdot.onem2m.platform.security.saef.dto;
+
+public class SaefDto
+{
+}
