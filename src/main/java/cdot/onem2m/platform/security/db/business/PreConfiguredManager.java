@@ -19,7 +19,7 @@ public class PreConfiguredManager
 	 * @return DB Connection
 	 * @throws Exception 
 	 */
-	private static Connection getConnection() throws Exception
+	static Connection getConnection() throws Exception
 	{
 		Connection conn = null;
 

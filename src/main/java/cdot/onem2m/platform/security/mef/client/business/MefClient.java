@@ -25,7 +25,7 @@ public class MefClient extends TlsClientTest {
 				protocol = mefClient.getTlsClientProtocol( mefIpAddress,Integer.parseInt(mefPort), kpmId, kpm );
 				protocol.close();
 				//-------------------------------Establish Enrolment Credential----------------------------------
-				MefClient.establishEnrolmentCred(protocol.getContext());
+				MefClient.establishEnrolmentCred(mefClient.pskTlsClient.getContext());
 				//-------------------------------Enrolment Credential Established--------------------------------			
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -33,10 +33,10 @@ public class MefClient extends TlsClientTest {
 	}
 	
 	public static void main(String argvs[]) {
-			String mefIpAddress = "192.168.5.118";
+			String mefIpAddress = System.getProperty("MEF_IP_ADDRESS");
 			String mefPort = ConfiguredPortParams.getMefPort();
 			String kpmId="b2af4f357fdd20dc87be270600f25eda";
-			String kpmStr = "KPM_HEX_PLACEHOLDER";
+			String kpmStr = System.getProperty("KPM");
 			byte[] kpm = Utils.hexStringToByteArray(kpmStr);
 			//================ Test Cases ============================
 				MefClient.sendEnrolRequest(kpmId, kpm, mefIpAddress, mefPort);
@@ -55,7 +55,7 @@ public class MefClient extends TlsClientTest {
 		byte[] relativeEnrolmentKeyId = null;
 		String keId = null;
 		try {
-			kpmId = context.getSecurityParameters().pskIdentity;
+			kpmId = context.getSecurityParameters().getPSKIdentity();
 			System.out.println("kpmId :: " + kpmId);
 			masterSecret = PSKIdMasterSecretMap.getPskMasterSecretMap().get(kpmId);
 			System.out.println("MefServer.establishEnrolmentCred() :: Master Secret > " +masterSecret);
@@ -77,8 +77,8 @@ public class MefClient extends TlsClientTest {
 			EnrolmentCredentialDTO enrolmentCredentialDTO = new EnrolmentCredentialDTO();
 			enrolmentCredentialDTO.setEnrolmentKey(Utils.toHex(enrolmentKey));
 			enrolmentCredentialDTO.setEnrolmentKeyId(keId);
-			System.out.println("MefServer.establishEnrolmentCred() PSK Identity ==>"+Strings.fromUTF8ByteArray(context.getSecurityParameters().pskIdentity));
-			enrolmentCredentialDTO.setPreMasterKeyId(Strings.fromUTF8ByteArray(context.getSecurityParameters().pskIdentity));
+			System.out.println("MefServer.establishEnrolmentCred() PSK Identity ==>"+Strings.fromUTF8ByteArray(context.getSecurityParameters().getPSKIdentity()));
+			enrolmentCredentialDTO.setPreMasterKeyId(Strings.fromUTF8ByteArray(context.getSecurityParameters().getPSKIdentity()));
 
 			//Remove the psk entry from the HashMap.
 			PSKIdMasterSecretMap.getPskMasterSecretMap().remove(kpmId);

@@ -73,11 +73,11 @@ public class MefServer extends TlsServerTest {
 	          
 	          System.out.println("Initilaize Input Stream");
 				//========This lines denote that the handshake has been completed and the master secrete has been established 
-				System.out.println("****** Master Secret :: " + serverProtocol.getContext().getSecurityParameters().masterSecret);
+				System.out.println("****** Master Secret :: " + server.getContext().getSecurityParameters().getMasterSecret());
 				System.out.println("The mututal authentication has been completed and the master secrete has been established");
 
 	          //************** Use the established master secret to gerate relative enrolent  key and enrolment id.
-				MefServer.establishEnrolmentCred(serverProtocol.getContext());
+				MefServer.establishEnrolmentCred(server.getContext());
 	      } catch (Exception e) {
 	        e.printStackTrace();
 	        throw new RuntimeException(e);
@@ -108,7 +108,7 @@ public class MefServer extends TlsServerTest {
 		byte[] relativeEnrolmentKeyId = null;
 		String keId = null;
 		try {
-			kpmId = context.getSecurityParameters().pskIdentity;
+			kpmId = context.getSecurityParameters().getPSKIdentity();
 			System.out.println("kpmId :: " + kpmId);
 			masterSecret = PSKIdMasterSecretMap.getPskMasterSecretMap().get(kpmId);
 			System.out.println("MefServer.establishEnrolmentCred() :: Master Secret > " +masterSecret);
@@ -131,8 +131,8 @@ public class MefServer extends TlsServerTest {
 			EnrolmentCredentialDTO enrolmentCredentialDTO = new EnrolmentCredentialDTO();
 			enrolmentCredentialDTO.setEnrolmentKey(Utils.toHex(enrolmentKey));
 			enrolmentCredentialDTO.setEnrolmentKeyId(keId);
-			System.out.println("MefServer.establishEnrolmentCred() PSK Identity ==>"+Strings.fromUTF8ByteArray(context.getSecurityParameters().pskIdentity));
-			enrolmentCredentialDTO.setPreMasterKeyId(Strings.fromUTF8ByteArray(context.getSecurityParameters().pskIdentity));
+			System.out.println("MefServer.establishEnrolmentCred() PSK Identity ==>"+Strings.fromUTF8ByteArray(context.getSecurityParameters().getPSKIdentity()));
+			enrolmentCredentialDTO.setPreMasterKeyId(Strings.fromUTF8ByteArray(context.getSecurityParameters().getPSKIdentity()));
 			EnrolmentCredManager.insertEnrolmentCred(enrolmentCredentialDTO);
 
 			//Remove the psk entry from the HashMap.

@@ -91,7 +91,7 @@ public class SAEFServer extends TlsServerTest
                 serverProtocol.accept(server);
 
                 new TeeOutputStream(serverProtocol.getOutputStream(),System.out);
-                byte[] kpsaId = serverProtocol.getContext().getSecurityParameters().pskIdentity;
+                byte[] kpsaId = server.getContext().getSecurityParameters().getPSKIdentity();
                 String kpasIdHexStr = Strings.fromUTF8ByteArray(kpsaId);
                 System.out.println("****** KpsaId :: " + kpasIdHexStr);
                 SaCredentialRemote saRemote = getSaefDbRemote();
