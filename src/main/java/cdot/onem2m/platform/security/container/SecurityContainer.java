@@ -16,8 +16,10 @@ public class SecurityContainer
 {
     public static EJBContainer start()
     {
-        // The JDK's own TLS no longer serves SSLSession.getPeerCertificateChain()
+        // The JDK's own TLS no longer serves SSLSession.getPeerCertificateChain(). Bouncy Castle's
+        // key managers let its TLS choose ECDHE suites too (with the JDK's it can only use RSA key exchange)
         Security.insertProviderAt(new BouncyCastleJsseProvider(), 1);
+        Security.setProperty("ssl.KeyManagerFactory.algorithm", "PKIX");
         DbConnectionParams dbConnParams = new DbConnectionParams();
         Properties properties = new Properties();
         properties.put("M2M_RESOURCES", "new://Resource?type=DataSource");
