@@ -29,14 +29,20 @@ public class TestSupport
         return DriverManager.getConnection(System.getProperty("DB_URL"), System.getProperty("DB_USERNAME"), System.getProperty("DB_PASSWORD"));
     }
 
+    private static PreparedStatement prepare(Connection conn, String sql, Object... params) throws Exception
+    {
+        PreparedStatement stmt = conn.prepareStatement(sql);
+        for (int i = 0; i < params.length; i++)
+        {
+            stmt.setObject(i + 1, params[i]);
+        }
+        return stmt;
+    }
+
     public static void execute(String sql, Object... params) throws Exception
     {
-        try (Connection conn = connect(); PreparedStatement stmt = conn.prepareStatement(sql))
+        try (Connection conn = connect(); PreparedStatement stmt = prepare(conn, sql, params))
         {
-            for (int i = 0; i < params.length; i++)
-            {
-                stmt.setObject(i + 1, params[i]);
-            }
             stmt.executeUpdate();
         }
     }
@@ -44,12 +50,8 @@ public class TestSupport
     /** The first column of the first row, or null. */
     public static String query(String sql, Object... params) throws Exception
     {
-        try (Connection conn = connect(); PreparedStatement stmt = conn.prepareStatement(sql))
+        try (Connection conn = connect(); PreparedStatement stmt = prepare(conn, sql, params))
         {
-            for (int i = 0; i < params.length; i++)
-            {
-                stmt.setObject(i + 1, params[i]);
-            }
             ResultSet rs = stmt.executeQuery();
             return rs.next() ? rs.getString(1) : null;
         }
