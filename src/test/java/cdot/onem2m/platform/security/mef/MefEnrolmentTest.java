@@ -69,7 +69,7 @@ public class MefEnrolmentTest
             assertTrue(keId, keId.matches("[A-Za-z0-9+/]{22}==@mef\\.example"));
             assertTrue(query("SELECT \"ENROLMENT_KEY\" FROM \"M2M_SP_MEF\".\"ENROLMENT_CREDENTIAL\" WHERE \"PRE_MASTER_KEY_ID\" = ?", kpmId).matches("[0-9a-f]{64}"));
             // the client and the server each print the KeId they derived
-            assertEquals(2, printed.toString().split("keId :: " + keId, -1).length - 1);
+            assertEquals(2, printed.toString().split(java.util.regex.Pattern.quote("keId :: " + keId), -1).length - 1);
         }
         finally
         {
