@@ -127,8 +127,8 @@ public class SaCredentialManagerBean implements SaCredentialRemote
 		
 		if (index == -1)
 		{
-			System.out.println("ILLEGAL METHOD CALL. Method should only be called for wildcard patter containing *.");
-			return false;
+			System.out.println("No * in pattern. Only the identical Id matches.");
+			return pattern.equals(str);
 		}
 	
 		String prefix = pattern.substring(0, index);

@@ -107,6 +107,12 @@ public class SaCredentialManagerBeanTest
         assertFalse(remote.validateRegistrationForRuleLink(ruleId, "Rapp-light", "Croom-ae", "node.cred"));
         assertFalse(remote.validateRegistrationForRuleLink(ruleId, "Napp-light", "Croom-ea", "node.cred"));
         assertFalse(remote.validateRegistrationForRuleLink(ruleId, "Napp-light", "Croom-ae", "node.key"));
+
+        String exactRuleId = appRule("Rlight", "Croom", "cred-1");
+        assertTrue(remote.validateRegistrationForRuleLink(exactRuleId, "Rlight", "Croom", "cred-1"));
+        assertFalse(remote.validateRegistrationForRuleLink(exactRuleId, "Rlights", "Croom", "cred-1"));
+        assertFalse(remote.validateRegistrationForRuleLink(exactRuleId, "Rlight", "Crooms", "cred-1"));
+        assertFalse(remote.validateRegistrationForRuleLink(exactRuleId, "Rlight", "Croom", "cred-12"));
     }
 
     @Test
