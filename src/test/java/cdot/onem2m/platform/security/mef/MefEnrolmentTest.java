@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cdot.onem2m.platform.security.TestSupport;
+import cdot.onem2m.platform.security.common.dto.EnrolmentCredentialDTO;
 import cdot.onem2m.platform.security.mef.client.business.MefClient;
 import cdot.onem2m.platform.security.mef.server.business.MefServer;
 import cdot.onem2m.platform.security.params.ConfiguredPortParams;
@@ -64,10 +65,15 @@ public class MefEnrolmentTest
         System.setOut(new PrintStream(printed, true));
         try
         {
-            MefClient.sendEnrolRequest(kpmId, Hex.decode("000102030405060708090a0b0c0d0e0f"), "127.0.0.1", ConfiguredPortParams.getMefPort());
+            EnrolmentCredentialDTO credential = MefClient.sendEnrolRequest(kpmId, Hex.decode("000102030405060708090a0b0c0d0e0f"), "127.0.0.1", ConfiguredPortParams.getMefPort());
             String keId = awaitKeyId(kpmId);
             assertTrue(keId, keId.matches("[A-Za-z0-9+/]{22}==@mef\\.example"));
-            assertTrue(query("SELECT \"ENROLMENT_KEY\" FROM \"M2M_SP_MEF\".\"ENROLMENT_CREDENTIAL\" WHERE \"PRE_MASTER_KEY_ID\" = ?", kpmId).matches("[0-9a-f]{64}"));
+            String ke = query("SELECT \"ENROLMENT_KEY\" FROM \"M2M_SP_MEF\".\"ENROLMENT_CREDENTIAL\" WHERE \"PRE_MASTER_KEY_ID\" = ?", kpmId);
+            assertTrue(ke, ke.matches("[0-9a-f]{64}"));
+            // the enrolee keeps the same credential as the MEF
+            assertEquals(keId, credential.getEnrolmentKeyId());
+            assertEquals(ke, credential.getEnrolmentKey());
+            assertEquals(kpmId, credential.getPreMasterKeyId());
             // the client and the server each print the KeId they derived
             assertEquals(2, printed.toString().split(java.util.regex.Pattern.quote("keId :: " + keId), -1).length - 1);
         }

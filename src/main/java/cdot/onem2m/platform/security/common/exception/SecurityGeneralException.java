@@ -10,6 +10,7 @@ public class SecurityGeneralException extends Exception
 	
 	public SecurityGeneralException(String error) 
 	{
+		super(error);
 		this.error = error;
 	}
 	

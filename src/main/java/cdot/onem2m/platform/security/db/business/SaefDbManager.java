@@ -143,8 +143,8 @@ public class SaefDbManager {
 
 
 	/**
-	 * Returns null when no row matches. Other exceptions are only printed, so the caller then gets
-	 * an empty or partly filled DTO rather than an exception.
+	 * Returns null when no row matches, and also after an exception, which is printed; so a failed
+	 * lookup is never taken for a trust anchor.
 	 */
 	public static CertificateTrustAnchorDTO getCertificateTrustAnchorDTO(String subjectAltNAme) {
 		Connection conn = null;
@@ -180,6 +180,7 @@ public class SaefDbManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		finally{
 			try{if(conn!=null) conn.close();}catch(SQLException se){}
@@ -190,8 +191,8 @@ public class SaefDbManager {
 
 	/**
 	 * Settings are stored as one name/value row each. Unknown names are ignored and names match
-	 * case-sensitively. A repeated name keeps the last row read. After an exception, the DTO holds
-	 * only what was set so far.
+	 * case-sensitively. A repeated name keeps the last row read. An exception is printed and
+	 * rethrown as a RuntimeException.
 	 */
 	public static SecuritySystemPoliciesDTO getSecuritySystemPolicies() {		
 		Connection conn = null;
@@ -236,6 +237,7 @@ public class SaefDbManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally{
 			try{if(conn!=null) conn.close();}catch(SQLException se){}

@@ -6,11 +6,14 @@ import static cdot.onem2m.platform.security.TestSupport.unique;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import cdot.onem2m.platform.security.TestSupport;
 import cdot.onem2m.platform.security.params.ConfiguredPortParams;
+import cdot.onem2m.platform.security.params.DbConnectionParams;
 import cdot.onem2m.platform.security.saef.dto.KeystoreDTO;
 import cdot.onem2m.platform.security.saef.dto.SACredentialDTO;
+import cdot.onem2m.platform.security.saef.server.business.MyX509ExtendedTrustManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,5 +73,32 @@ public class SaefDbManagerTest
         assertEquals(query(policy, "PskSaefPort"), ConfiguredPortParams.getPskSaefPort());
         assertEquals(query(policy, "CertificateBasedSaefPort"), ConfiguredPortParams.getCertificateBasedSaefPort());
         assertEquals(query(policy, "MefPort"), ConfiguredPortParams.getMefPort());
+    }
+
+    @Test
+    public void aDatabaseErrorIsNeitherATrustAnchorNorEmptyPolicies() throws Exception
+    {
+        String dbUrl = System.getProperty("DB_URL");
+        System.setProperty("DB_URL", "jdbc:postgresql://127.0.0.1:1/test");
+        MyX509ExtendedTrustManager.dbConnectionClient = new DbConnectionParams();
+        System.setProperty("DB_URL", dbUrl);
+        try
+        {
+            // outside the certificate-based server, the trust anchor lookup makes the client's settings the shared ones
+            assertNull(SaefDbManager.getCertificateTrustAnchorDTO(unique("node") + ".example"));
+            try
+            {
+                SaefDbManager.getSecuritySystemPolicies();
+                fail("a database error must not give empty policies");
+            }
+            catch (RuntimeException expected)
+            {
+            }
+        }
+        finally
+        {
+            MyX509ExtendedTrustManager.dbConnectionClient = new DbConnectionParams();
+            SaefDbManager.getCertificateTrustAnchorDTO(unique("node") + ".example");
+        }
     }
 }

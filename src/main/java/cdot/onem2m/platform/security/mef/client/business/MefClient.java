@@ -19,16 +19,20 @@ public class MefClient extends TlsClientTest {
 	
 	private static TlsClientProtocol protocol;
 	
-	public static void sendEnrolRequest(String kpmId,byte[] kpm,String mefIpAddress,String mefPort){
+	/**
+	 * Returns the enrolment credential, or null when the enrolment failed.
+	 */
+	public static EnrolmentCredentialDTO sendEnrolRequest(String kpmId,byte[] kpm,String mefIpAddress,String mefPort){
 			MefClient mefClient = new MefClient();
 			try{
 				protocol = mefClient.getTlsClientProtocol( mefIpAddress,Integer.parseInt(mefPort), kpmId, kpm );
 				protocol.close();
 				//-------------------------------Establish Enrolment Credential----------------------------------
-				MefClient.establishEnrolmentCred(mefClient.pskTlsClient.getContext());
+				return MefClient.establishEnrolmentCred(mefClient.pskTlsClient.getContext());
 				//-------------------------------Enrolment Credential Established--------------------------------			
 			}catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 	}
 	
@@ -44,10 +48,11 @@ public class MefClient extends TlsClientTest {
 
 	/**  
 	 *Splits the master secret stored for the PSK identity into the enrolment key 
-	 *and the relative enrolment key id, and builds the enrolment key id from the latter and the MEF FQDN.
+	 *and the relative enrolment key id, builds the enrolment key id from the latter and the MEF FQDN,
+	 *and returns the enrolment credential.
 	 */
 	
-	static void establishEnrolmentCred(TlsContext context) throws Exception {
+	static EnrolmentCredentialDTO establishEnrolmentCred(TlsContext context) throws Exception {
 		System.out.println("MefServer.establishEnrolmentCred() > {New}");
 		byte[] kpmId = null;
 		byte[] masterSecret = null;
@@ -104,6 +109,7 @@ public class MefClient extends TlsClientTest {
 				keId = "";
 				keId = null;
 			}
+			return enrolmentCredentialDTO;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw ex;

@@ -11,6 +11,7 @@ import cdot.onem2m.platform.security.utils.Utils;
 
 import com.impossibl.postgres.jdbc.xa.Base64;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.SecureRandom;
@@ -46,11 +47,15 @@ public class MefServer extends TlsServerTest {
 				System.out.println("**** Server Started On of IPAddress:="+ss.getInetAddress().getHostName() + " And Port:="+mefPort);
 				
 				while (true) {
-					Socket s = ss.accept();
-					System.out.println("--------------------------------------------------------------------------------");
-					System.out.println("Accepted " + s);					
-					ServerThread t = new ServerThread(s);
-			        t.start();
+					try {
+						Socket s = ss.accept();
+						System.out.println("--------------------------------------------------------------------------------");
+						System.out.println("Accepted " + s);
+						ServerThread t = new ServerThread(s);
+						t.start();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}		
 	}
 	

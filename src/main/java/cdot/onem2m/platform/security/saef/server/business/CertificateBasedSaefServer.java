@@ -94,9 +94,9 @@ public class CertificateBasedSaefServer extends TlsServerTest
                     public void run()
                     {
                         //wait for connection from the client
-                        try
+                        while (true)
                         {
-                            while (true)
+                            try
                             {
                                 SSLSocket s = (SSLSocket) ss.accept();
                                 System.out.println("--------------------------------------------------------------------------------");
@@ -104,10 +104,10 @@ public class CertificateBasedSaefServer extends TlsServerTest
                                 ServerThread  t = new ServerThread(s);
                                 t.start();
                             }
-                        }
-                        catch (IOException e)
-                        {
-                            e.printStackTrace();
+                            catch (IOException e)
+                            {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }.start();

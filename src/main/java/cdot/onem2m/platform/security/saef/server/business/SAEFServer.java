@@ -49,9 +49,9 @@ public class SAEFServer extends TlsServerTest
             @Override
             public void run()
             {
-                try
+                while (true)
                 {
-                    while (true)
+                    try
                     {
                         Socket s = ss.accept();
                         System.out.println("--------------------------------------------------------------------------------");
@@ -59,10 +59,10 @@ public class SAEFServer extends TlsServerTest
                         ServerThread  t = new ServerThread(s);
                         t.start();
                     }
-                }
-                catch (IOException e)
-                {
-                    e.printStackTrace();
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
             }
         }.start();
@@ -153,6 +153,7 @@ public class SAEFServer extends TlsServerTest
         } catch (Exception e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return remote;
     }
