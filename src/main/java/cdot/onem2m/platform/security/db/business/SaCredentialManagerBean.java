@@ -19,7 +19,7 @@ import javax.persistence.Query;
 import javax.sql.DataSource;
 
 @Stateless
-@EJB(name="java:global/SaefDbManager", beanInterface = SaCredentialRemote.class)
+@EJB(name=SaCredentialRemote.JNDI_NAME, beanInterface = SaCredentialRemote.class)
 public class SaCredentialManagerBean implements SaCredentialRemote 
 {
 	@Resource(mappedName = "java:/M2M_RESOURCES")

@@ -149,7 +149,7 @@ public class SAEFServer extends TlsServerTest
         try
         {
             InitialContext ctx = new InitialContext();
-            remote = (SaCredentialRemote) ctx.lookup("java:global/SaefDbManager");
+            remote = (SaCredentialRemote) ctx.lookup(SaCredentialRemote.JNDI_NAME);
         } catch (Exception e)
         {
             e.printStackTrace();
