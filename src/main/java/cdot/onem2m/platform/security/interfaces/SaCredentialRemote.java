@@ -20,6 +20,6 @@ public interface SaCredentialRemote {
 	public String getKpsaForKpsaId(String kpsaId) throws SecurityGeneralException;
 	public List<String> getRuleLinksForNode (String nodeId) throws SecurityGeneralException;
 	
-	public boolean validateRegistrationForRuleLink (String ruleLink, String regType, String regDesc, String registreeId) throws SecurityGeneralException;
+	public boolean validateRegistrationForRuleLink (String appRuleId, String appId, String aeId, String credId) throws SecurityGeneralException;
 
 }

@@ -146,7 +146,7 @@ public class SaefDbManager {
 	 * Returns null when no row matches, and also after an exception, which is printed; so a failed
 	 * lookup is never taken for a trust anchor.
 	 */
-	public static CertificateTrustAnchorDTO getCertificateTrustAnchorDTO(String subjectAltNAme) {
+	public static CertificateTrustAnchorDTO getCertificateTrustAnchorDTO(String subjectAltName) {
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -162,7 +162,7 @@ public class SaefDbManager {
 			String sql = "SELECT * FROM \"M2M_SP_SECURITY\".\"CERTIFICATE_TRUSTANCHOR_CREDENTIAL\" WHERE \"globallyUniqueID\" = ?";
 			System.out.println("Command to Execute : "+sql);
 			stmt = conn.prepareStatement(sql);
-			stmt.setString(1, subjectAltNAme);
+			stmt.setString(1, subjectAltName);
 			rs = stmt.executeQuery();
 			if(rs.next()) {
 				certificateTrustAnchorDTO.setId(rs.getInt("id"));

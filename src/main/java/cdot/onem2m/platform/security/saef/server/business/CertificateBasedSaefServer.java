@@ -148,15 +148,15 @@ public class CertificateBasedSaefServer extends TlsServerTest
 
                 String pointOfAccess = SystemPolicies.CSE_POA;
 
-                String saefIpAddress =  pointOfAccess.substring(pointOfAccess.indexOf("://")+3, pointOfAccess.lastIndexOf(":"));
-                System.out.println("[CertificateBasedServer] saefIpAddress :: " +saefIpAddress);
+                String cseIpAddress =  pointOfAccess.substring(pointOfAccess.indexOf("://")+3, pointOfAccess.lastIndexOf(":"));
+                System.out.println("[CertificateBasedServer] saefIpAddress :: " +cseIpAddress);
 
-                int saefPort = Integer.parseInt(pointOfAccess.substring(pointOfAccess.lastIndexOf(":")+1));
-                System.out.println("[CertificateBasedServer] saefPort :: " +saefPort);
+                int csePort = Integer.parseInt(pointOfAccess.substring(pointOfAccess.lastIndexOf(":")+1));
+                System.out.println("[CertificateBasedServer] saefPort :: " +csePort);
 
                 Socket forwardSocket;
                 
-                    forwardSocket = new Socket(saefIpAddress, saefPort);
+                    forwardSocket = new Socket(cseIpAddress, csePort);
                     System.out.println("Reading Input Stream");
                 
                     forwardToHttp(s.getInputStream(), forwardSocket);

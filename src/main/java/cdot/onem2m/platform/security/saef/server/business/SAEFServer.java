@@ -92,10 +92,10 @@ public class SAEFServer extends TlsServerTest
 
                 new TeeOutputStream(serverProtocol.getOutputStream(),System.out);
                 byte[] kpsaId = server.getContext().getSecurityParameters().getPSKIdentity();
-                String kpasIdHexStr = Strings.fromUTF8ByteArray(kpsaId);
-                System.out.println("****** KpsaId :: " + kpasIdHexStr);
+                String kpsaIdStr = Strings.fromUTF8ByteArray(kpsaId);
+                System.out.println("****** KpsaId :: " + kpsaIdStr);
                 SaCredentialRemote saRemote = getSaefDbRemote();
-                SaCredential saCred = saRemote.getSACredentialForKpsaId(kpasIdHexStr);
+                SaCredential saCred = saRemote.getSACredentialForKpsaId(kpsaIdStr);
                 String nodeId = saCred.getNodeId();
                 int registreeType = saCred.getRegistreeType();
                 System.out.println("Node-Id :: " + nodeId);
@@ -112,7 +112,7 @@ public class SAEFServer extends TlsServerTest
 
                 forwardSocket = new Socket(ipAddress, localPort);
                 System.out.println("Reading Input Stream");
-                forwardToHttp(in, forwardSocket, nodeId, registreeType, kpasIdHexStr);
+                forwardToHttp(in, forwardSocket, nodeId, registreeType, kpsaIdStr);
                 System.out.println("Forwarding Response");
                 forwardResponse(serverProtocol.getOutputStream(), forwardSocket);
                 System.out.println("Close Connection and Program Ends");
