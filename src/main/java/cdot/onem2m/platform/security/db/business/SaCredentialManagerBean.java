@@ -84,7 +84,6 @@ public class SaCredentialManagerBean implements SaCredentialRemote
 		System.out.println("[getRuleLinksForNode()] nodeId : " + nodeId);
 		Query query = null;
 		
-		List<String> ssarIdList = null;
 		ResourceServicesubscribednode ssn = null;
 		
 		try 

@@ -70,7 +70,6 @@ public class MefClient extends TlsClientTest {
 			System.out.println("relativeEnrolmentKeyId :: " + relativeEnrolmentKeyId);
 			
 			MEFDetailsDTO mefDetailsDTO = PreConfiguredManager.getMEFDetails();
-			mefDetailsDTO.getMefUri();
 			String mefFQDN = mefDetailsDTO.getMefFqdn();
 			
 			System.out.println("KeId = base64encode(RelativeKeId)@MEF_FQDN");

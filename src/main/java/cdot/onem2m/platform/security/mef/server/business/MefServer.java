@@ -25,7 +25,6 @@ import org.bouncycastle.crypto.tls.test.MockPSKTlsServer;
 import org.bouncycastle.crypto.tls.test.TlsServerTest;
 import org.bouncycastle.util.Arrays;
 import org.bouncycastle.util.Strings;
-import org.bouncycastle.util.io.TeeOutputStream;
 
 @Singleton
 @Startup
@@ -74,7 +73,6 @@ public class MefServer extends TlsServerTest {
 	          MockPSKTlsServer server =  new MockPSKTlsServer();
 	          serverProtocol = new TlsServerProtocol(s.getInputStream() , s.getOutputStream(), secureRandom);
 	          serverProtocol.accept(server);
-	          new TeeOutputStream(serverProtocol.getOutputStream(),System.out);
 	          
 	          System.out.println("Initilaize Input Stream");
 				//========This lines denote that the handshake has been completed and the master secrete has been established 
@@ -123,7 +121,6 @@ public class MefServer extends TlsServerTest {
 			System.out.println("relativeEnrolmentKeyId :: " + relativeEnrolmentKeyId);
 			
 			MEFDetailsDTO mefDetailsDTO = PreConfiguredManager.getMEFDetails();
-			mefDetailsDTO.getMefUri();
 			String mefFQDN = mefDetailsDTO.getMefFqdn();
 			
 			System.out.println("KeId = base64encode(RelativeKeId)@MEF_FQDN");

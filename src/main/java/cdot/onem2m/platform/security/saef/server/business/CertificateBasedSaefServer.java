@@ -41,7 +41,7 @@ import org.bouncycastle.crypto.tls.test.TlsServerTest;
 @DependsOn("DBInitialiser")
 public class CertificateBasedSaefServer extends TlsServerTest
 {
-    private MyX509ExtendedTrustManager<Object> myX509ExtendedTrustManager;
+    private MyX509ExtendedTrustManager myX509ExtendedTrustManager;
 
     /**
      * The init method starts the TLS Server and accepts client connections.
@@ -72,7 +72,7 @@ public class CertificateBasedSaefServer extends TlsServerTest
                 keyManagerFactory.init(keyStore, securitySystemPoliciesDTO.getServerKeyPass().toCharArray());
 
                 SSLContext sslContext =  SSLContext.getInstance("TLSv1.2");
-                myX509ExtendedTrustManager = new MyX509ExtendedTrustManager<>(keyStore);
+                myX509ExtendedTrustManager = new MyX509ExtendedTrustManager(keyStore);
                 
                 sslContext.init(keyManagerFactory.getKeyManagers(),
                         new TrustManager[] { myX509ExtendedTrustManager },
@@ -117,8 +117,6 @@ public class CertificateBasedSaefServer extends TlsServerTest
         {
             System.out.println("Error in init() method!");
             System.out.println("getMessage " + e.getMessage() + "\ngetLocalizedMessage " + e.getLocalizedMessage());
-            e.getCause();
-            e.getStackTrace();
             e.printStackTrace();
         }
         System.out.println("CertificateBasedSAEFServer.init() ends");
@@ -266,7 +264,6 @@ public class CertificateBasedSaefServer extends TlsServerTest
         }
         try {
             System.out.println("In convert");
-            java.security.cert.X509Certificate[] x509Certificates = null;
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             List<java.security.cert.X509Certificate> x509List = new ArrayList<>();
             for(X509Certificate cert : certs)
@@ -275,8 +272,7 @@ public class CertificateBasedSaefServer extends TlsServerTest
                 System.out.println("getSubjectDN " +x509Certificate.getSubjectDN() +"\ngetIssuerDN "+x509Certificate.getIssuerDN());
                 x509List.add(x509Certificate);
             }
-            x509Certificates = x509List.toArray(new java.security.cert.X509Certificate[0]);
-            return x509Certificates;
+            return x509List.toArray(new java.security.cert.X509Certificate[0]);
         } catch (NullPointerException e) {
             e.printStackTrace();
             throw new NullPointerException();

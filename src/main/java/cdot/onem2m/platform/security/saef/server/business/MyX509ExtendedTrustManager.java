@@ -19,7 +19,7 @@ import javax.net.ssl.X509ExtendedTrustManager;
  * Trusts a client certificate chain only if the PKIX trust manager of the keystore accepts it
  * and a subjectAltName of its first certificate has a row in CERTIFICATE_TRUSTANCHOR_CREDENTIAL.
  */
-public class MyX509ExtendedTrustManager<T> extends X509ExtendedTrustManager
+public class MyX509ExtendedTrustManager extends X509ExtendedTrustManager
 {
     public static boolean isCertificateBasedServer = false;
 

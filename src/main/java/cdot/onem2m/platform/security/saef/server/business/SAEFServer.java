@@ -21,7 +21,6 @@ import org.bouncycastle.crypto.tls.TlsServerProtocol;
 import org.bouncycastle.crypto.tls.test.MockPSKTlsServer;
 import org.bouncycastle.crypto.tls.test.TlsServerTest;
 import org.bouncycastle.util.Strings;
-import org.bouncycastle.util.io.TeeOutputStream;
 
 @Singleton
 @Startup
@@ -90,7 +89,6 @@ public class SAEFServer extends TlsServerTest
                 serverProtocol = new TlsServerProtocol(s.getInputStream(), s.getOutputStream(), secureRandom);
                 serverProtocol.accept(server);
 
-                new TeeOutputStream(serverProtocol.getOutputStream(),System.out);
                 byte[] kpsaId = server.getContext().getSecurityParameters().getPSKIdentity();
                 String kpsaIdStr = Strings.fromUTF8ByteArray(kpsaId);
                 System.out.println("****** KpsaId :: " + kpsaIdStr);
